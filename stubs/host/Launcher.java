@@ -77,16 +77,22 @@ public class Launcher {
     }
 
     /** Each row of the list as it is bound: its texts, or "ad" for an ad row. */
-    @SuppressWarnings("unchecked")
     public static List<String> rows(RecyclerView list) {
         List<String> rows = new ArrayList<>();
-        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.Adapter<?> adapter = list.getAdapter();
         for (int i = 0; adapter != null && i < adapter.getItemCount(); i++) {
-            RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(i));
-            adapter.bindViewHolder(holder, i);
-            rows.add(adapter.getItemViewType(i) == 1 ? "ad" : texts(holder.itemView));
+            rows.add(adapter.getItemViewType(i) == 1 ? "ad" : texts(row(list, i)));
         }
         return rows;
+    }
+
+    /** Row position of the list, made and bound by its adapter. */
+    @SuppressWarnings("unchecked")
+    public static View row(RecyclerView list, int position) {
+        RecyclerView.Adapter<RecyclerView.ViewHolder> adapter = list.getAdapter();
+        RecyclerView.ViewHolder holder = adapter.createViewHolder(list, adapter.getItemViewType(position));
+        adapter.bindViewHolder(holder, position);
+        return holder.itemView;
     }
 
     /** Whether a "Loading..." dialog is on screen, as while a screen waits for the server. */

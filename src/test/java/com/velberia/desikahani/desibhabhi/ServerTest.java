@@ -1,0 +1,71 @@
+package com.velberia.desikahani.desibhabhi;
+
+import static host.Launcher.idleUntil;
+import static host.Launcher.loading;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+import org.junit.After;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+
+import host.Launcher;
+import server.AppServer;
+
+/** Runs screens against the server stand-in. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class ServerTest {
+
+    static final String VERSION_1 = "\"get_version_name\": [{\"new_version\": \"1\", \"main_id\": \"1\"}]";
+
+    protected AppServer server;
+
+    @After
+    public void stopServer() {
+        if (server != null) {
+            server.stop();
+        }
+    }
+
+    /** Serves stubs/data.json, or the given data file text. */
+    protected void serve(String data) throws IOException {
+        stopServer();
+        File file = new File("stubs/data.json");
+        if (data != null) {
+            file = File.createTempFile("data", ".json");
+            file.deleteOnExit();
+            Files.write(file.toPath(), data.getBytes());
+        }
+        server = Launcher.serve(file.getPath());
+    }
+
+    /** Starts the screen as Android would and lets it load. */
+    protected static <T extends Activity> T start(Class<T> type, Intent intent) {
+        T activity = Robolectric.buildActivity(type, intent).setup().get();
+        idleUntil(() -> !loading());
+        return activity;
+    }
+
+    protected static Intent intent(Class<?> type, String questionId, String question) {
+        return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("questionId", questionId).putExtra("question", question);
+    }
+
+    /** Sets the active network (null: offline) and returns the one before. */
+    protected static NetworkInfo setNetwork(NetworkInfo network) {
+        ConnectivityManager manager = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo before = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(network);
+        return before;
+    }
+}
