@@ -2,7 +2,6 @@ package com.velberia.desikahani.desibhabhi;
 
 import static host.Launcher.dialogs;
 import static host.Launcher.idleUntil;
-import static host.Launcher.loading;
 import static host.Launcher.row;
 import static host.Launcher.rows;
 import static org.junit.Assert.assertEquals;
@@ -183,9 +182,6 @@ public class MainActivityTest extends ServerTest {
         serve(null);
         MainActivity activity = open();
         row(activity.findViewById(R.id.categoriesRecyclerView), 4).performClick();
-        Intent intent = shadowOf(activity).getNextStartedActivity();
-        assertEquals(SecondActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals("4", intent.getStringExtra("questionId"));
-        assertEquals("Festivals", intent.getStringExtra("question"));
+        assertOpened(activity, SecondActivity.class, "4", "Festivals");
     }
 }

@@ -2,6 +2,7 @@ package com.velberia.desikahani.desibhabhi;
 
 import static host.Launcher.idleUntil;
 import static host.Launcher.loading;
+import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -59,6 +60,14 @@ public abstract class ServerTest {
 
     protected static Intent intent(Class<?> type, String questionId, String question) {
         return new Intent(RuntimeEnvironment.getApplication(), type).putExtra("questionId", questionId).putExtra("question", question);
+    }
+
+    /** Asserts that from's last start opened screen with these extras. */
+    protected static void assertOpened(Activity from, Class<?> screen, String questionId, String question) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        assertEquals(screen.getName(), intent.getComponent().getClassName());
+        assertEquals(questionId, intent.getStringExtra("questionId"));
+        assertEquals(question, intent.getStringExtra("question"));
     }
 
     /** Sets the active network (null: offline) and returns the one before. */
