@@ -30,11 +30,13 @@ public class MainCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
 
     private final ArrayList<MainItems> mainItemsList;
     private final Context context;
+    private final PrefManager prefManager;
     private OnItemClickListener onItemClickListener;
 
     public MainCategoriesAdapter(ArrayList<MainItems> mainItemsList, Context context) {
         this.mainItemsList = mainItemsList;
         this.context = context;
+        this.prefManager = new PrefManager(context);
     }
 
     public void setOnItemClickListener(OnItemClickListener onItemClickListener) {
@@ -52,7 +54,6 @@ public class MainCategoriesAdapter extends RecyclerView.Adapter<RecyclerView.Vie
         LayoutInflater inflater = LayoutInflater.from(context);
         if (viewType == 1) {
             LinearLayout adContainer = (LinearLayout) inflater.inflate(R.layout.item_ad, parent, false);
-            PrefManager prefManager = new PrefManager(context);
             AdView adView = new AdView(context, prefManager.pref.getString(prefManager.google_banner_id, null), AdSize.BANNER_HEIGHT_50);
             adContainer.addView(adView);
             adView.loadAd();
