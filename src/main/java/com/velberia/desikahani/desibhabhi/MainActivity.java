@@ -63,6 +63,7 @@ import org.json.JSONObject;
 
 import retrofit2.Call;
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -202,6 +203,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         exerciseCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                // An HTTP error status leaves the body null, so it is handled as a failed request.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     JSONObject data = new JSONObject(response.body().toString());
                     // The server sends status as a string, so only the exact text "true" counts as
@@ -224,8 +230,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Each entry of result overwrites newVersion, so the last one wins. setConstants runs once per
-     * entry. With an empty result, newVersion keeps its previous value, initially 0.
+     * Each entry of result overwrites newVersion, so the last one wins. setConstants runs once when
+     * there are entries. With an empty result, newVersion keeps its previous value, initially 0.
      */
     private void versionComparison(String response) throws JSONException {
         JSONObject mainObject = new JSONObject(response);
@@ -235,23 +241,23 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 JSONObject object = mainArray.getJSONObject(i);
                 newVersion = Float.parseFloat(object.getString("new_version"));
                 object.getString("main_id");
-                setConstants();
             }
+            setConstants();
         }
         // Runs even when result is empty. With newVersion still 0, no update dialog appears.
         checkVersionIfAvailable(newVersion);
     }
 
     /**
-     * The threshold is the fixed string "1". A server value of 1.5 shows the dialog, while 1 or
-     * 0.9 does not.
+     * The threshold is the installed versionName. With 1.0 installed, a server value of 1.5 shows
+     * the dialog, while 1 or 0.9 does not.
      */
     private void checkVersionIfAvailable(float newVersion) {
         PackageManager manager = this.getPackageManager();
         PackageInfo info;
         try {
             info = manager.getPackageInfo(this.getPackageName(), 0);
-            String version = "1";
+            String version = info.versionName;
             if (newVersion > Float.valueOf(version)) {
                 Dialog dialog = new Dialog(this, R.style.MyAlertDialogStyle);
                 dialog.setContentView(R.layout.update_message);
@@ -327,8 +333,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     /**
-     * Each call creates a new interstitial and adds another banner view to banner_container. With
-     * several version entries, several banners stack up.
+     * Each call creates a new interstitial and adds another banner view to banner_container.
      */
     private void setAds() {
         requestInterstitial();
@@ -392,6 +397,11 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         exerciseCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
+                // An HTTP error status leaves the body null, so it is handled as a failed request.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     JSONObject data = new JSONObject(response.body().toString());
                     boolean status = data.getString("status").equals("true");
@@ -405,6 +415,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CustomUtilsServices.alertBox("Internal Server Error", MainActivity.this);
                 } finally {
                     progressDialog.dismiss();
                 }
@@ -556,6 +567,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         if (adView != null) {
             adView.destroy();
         }
+        if (interstitialAd != null) {
+            interstitialAd.destroy();
+        }
         super.onDestroy();
     }
 
@@ -587,11 +601,12 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
     /**
      * When an interstitial is ready, this tap only shows it and starts loading the next one.
-     * SecondActivity opens on a tap when no ad is loaded.
+     * SecondActivity opens on a tap when no ad is loaded, or none was requested because the version
+     * check failed.
      */
     @Override
     public void onClickFunction(MainItems mainItems) {
-        if (interstitialAd.isAdLoaded()) {
+        if (interstitialAd != null && interstitialAd.isAdLoaded()) {
             interstitialAd.show();
             requestInterstitial();
         }else {

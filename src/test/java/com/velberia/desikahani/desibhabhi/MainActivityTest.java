@@ -6,6 +6,7 @@ import static host.Launcher.row;
 import static host.Launcher.rows;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -97,6 +98,13 @@ public class MainActivityTest extends ServerTest {
         server.stop();
         start(MainActivity.class, null);
         assertTrue(dialogs().contains("Internal Server Error | OK"));
+
+        ShadowDialog.reset();
+        serveStatus(500);
+        start(MainActivity.class, null);
+        idleUntil(() -> ShadowToast.getLatestToast() != null);
+        assertEquals("Check your Internet Connection or Mobile Date", ShadowToast.getTextOfLatestToast());
+        assertEquals(Arrays.asList("Internal Server Error | OK"), dialogs());
     }
 
     @Test
@@ -113,6 +121,14 @@ public class MainActivityTest extends ServerTest {
         update.findViewById(R.id.btn_upadate_now).performClick();
         assertEquals(Uri.parse("market://details?id=com.velberia.desikahani.desibhabhi"), shadowOf(activity).getNextStartedActivity().getData());
         assertTrue(update.isShowing());
+
+        // With 1.5 installed, the same answer asks for no update.
+        shadowOf(activity.getPackageManager()).getInternalMutablePackageInfo(activity.getPackageName()).versionName = "1.5";
+        ShadowDialog.reset();
+        open();
+        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+            assertNull(dialog.findViewById(R.id.btn_upadate_now));
+        }
     }
 
     @Test
@@ -183,5 +199,11 @@ public class MainActivityTest extends ServerTest {
         MainActivity activity = open();
         row(activity.findViewById(R.id.categoriesRecyclerView), 4).performClick();
         assertOpened(activity, SecondActivity.class, "4", "Festivals");
+
+        // No version answer: no interstitial was requested, and the tap still opens the list.
+        serve("{\"first_question\": [{\"id\": \"1\", \"question\": \"Folk Tales\"}]}");
+        activity = start(MainActivity.class, null);
+        row(activity.findViewById(R.id.categoriesRecyclerView), 0).performClick();
+        assertOpened(activity, SecondActivity.class, "1", "Folk Tales");
     }
 }

@@ -11,6 +11,8 @@ import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.After;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,6 +21,8 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.IOException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.nio.file.Files;
 
 import host.Launcher;
@@ -31,12 +35,28 @@ public abstract class ServerTest {
     static final String VERSION_1 = "\"get_version_name\": [{\"new_version\": \"1\", \"main_id\": \"1\"}]";
 
     protected AppServer server;
+    private HttpServer failing;
 
     @After
     public void stopServer() {
         if (server != null) {
             server.stop();
         }
+        if (failing != null) {
+            failing.stop(0);
+        }
+    }
+
+    /** Answers every request with this HTTP status and no body. */
+    protected void serveStatus(int status) throws IOException {
+        stopServer();
+        failing = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        failing.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(status, -1);
+            exchange.close();
+        });
+        failing.start();
+        System.setProperty("api.base_url", "http://127.0.0.1:" + failing.getAddress().getPort() + "/");
     }
 
     /** Serves stubs/data.json, or the given data file text. */

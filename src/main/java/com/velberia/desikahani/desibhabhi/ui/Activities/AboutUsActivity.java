@@ -28,6 +28,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -87,6 +88,11 @@ public class AboutUsActivity extends AppCompatActivity {
         addCatCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(retrofit2.Call<JsonElement> call, Response<JsonElement> response) {
+                // An HTTP error status leaves the body null, so it is handled as a failed request.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     // The status check compares strings. org.json getString coerces values, so a
                     // JSON true and the string "true" both pass.
@@ -97,9 +103,10 @@ public class AboutUsActivity extends AppCompatActivity {
                         CustomUtilsServices.alertBox(jsonObject.getString("message"), AboutUsActivity.this);
                     }
                 } catch (JSONException e) {
-                    // A malformed reply or a missing key ends up here and is only logged, so the
-                    // fields keep their layout text. The finally block still closes the dialog.
+                    // A malformed reply or a missing key ends up here and is reported, and the fields
+                    // keep their layout text. The finally block still closes the dialog.
                     e.printStackTrace();
+                    CustomUtilsServices.alertBox("Internal Server Error", AboutUsActivity.this);
                 } finally {
                     progressDialog.dismiss();
                 }

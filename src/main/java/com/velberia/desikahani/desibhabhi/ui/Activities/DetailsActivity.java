@@ -40,6 +40,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -119,6 +120,11 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         addCatCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(retrofit2.Call<JsonElement> call, Response<JsonElement> response) {
+                // An HTTP error status leaves the body null, so it is handled as a failed request.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().toString());
                     if (jsonObject.getString("status").equals("true")) {
@@ -128,6 +134,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CustomUtilsServices.alertBox("Internal Server Error", DetailsActivity.this);
                 } finally {
                     progressDialog.dismiss();
                 }
@@ -181,6 +188,8 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         super.onDestroy();
         textToSpeech.stop();
         textToSpeech.shutdown();
+        adView.destroy();
+        interstitialAd.destroy();
     }
 
     @Override
@@ -317,15 +326,15 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 
     @Override
     public void onBackPressed() {
-        // When the interstitial has loaded, it is shown instead of leaving, and the press is not
-        // passed to the superclass.
+        // When the interstitial has loaded, it is shown instead of leaving, and its onAdClosed
+        // passes the press to the superclass.
         backPressed = !backPressed;
-        if (interstitialAd.isAdLoaded()) {
+        if (mInterstitialAd.isLoaded()) {
             progressDialog = new ProgressDialog(DetailsActivity.this);
             progressDialog.setCancelable(true);
             progressDialog.setMessage("Loading...");
             progressDialog.show();
-            interstitialAd.show();
+            mInterstitialAd.show();
         } else {
             super.onBackPressed();
         }

@@ -39,6 +39,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -114,6 +115,11 @@ public class FirstActivity extends AppCompatActivity implements FirstActivityRVA
         addCatCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(retrofit2.Call<JsonElement> call, Response<JsonElement> response) {
+                // An HTTP error status leaves the body null, so it is handled as a failed request.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().toString());
                     if (jsonObject.getString("status").equals("true")) {
@@ -123,6 +129,7 @@ public class FirstActivity extends AppCompatActivity implements FirstActivityRVA
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CustomUtilsServices.alertBox("Internal Server Error", FirstActivity.this);
                 } finally {
                     progressDialog.dismiss();
                 }

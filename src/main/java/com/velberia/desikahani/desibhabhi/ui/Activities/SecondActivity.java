@@ -31,6 +31,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import retrofit2.Callback;
+import retrofit2.HttpException;
 import retrofit2.Response;
 
 /**
@@ -73,6 +74,11 @@ public class SecondActivity extends AppCompatActivity implements FirstActivityRV
         RestClient.get1().getExtraUtilityStuff(body).enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(retrofit2.Call<JsonElement> call, Response<JsonElement> response) {
+                // An HTTP error status leaves the body null, so it is handled as a failed request.
+                if (response.body() == null) {
+                    onFailure(call, new HttpException(response));
+                    return;
+                }
                 try {
                     JSONObject jsonObject = new JSONObject(response.body().toString());
                     if (jsonObject.getString("status").equals("true")) {
@@ -82,6 +88,7 @@ public class SecondActivity extends AppCompatActivity implements FirstActivityRV
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    CustomUtilsServices.alertBox("Internal Server Error", SecondActivity.this);
                 } finally {
                     progressDialog.dismiss();
                 }

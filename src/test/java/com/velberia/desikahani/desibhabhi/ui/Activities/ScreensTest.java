@@ -35,6 +35,10 @@ public class ScreensTest extends ServerTest {
 
         start(SecondActivity.class, intent(SecondActivity.class, "9", null));
         assertTrue(dialogs().contains("No Data Found | OK"));
+
+        serveStatus(500);
+        start(SecondActivity.class, intent(SecondActivity.class, "1", "Folk Tales"));
+        assertTrue(dialogs().contains("Internal Server Error | OK"));
     }
 
     @Test
@@ -44,6 +48,10 @@ public class ScreensTest extends ServerTest {
         assertEquals(Arrays.asList("Folk Tales", "Village Life", "Travel", "Festivals"), rows(activity.findViewById(R.id.question_recycler_view)));
         row(activity.findViewById(R.id.question_recycler_view), 2).performClick();
         assertOpened(activity, SecondActivity.class, "3", null);
+
+        serveStatus(500);
+        start(FirstActivity.class, null);
+        assertTrue(dialogs().contains("Internal Server Error | OK"));
     }
 
     @Test
@@ -63,6 +71,10 @@ public class ScreensTest extends ServerTest {
         activity.findViewById(R.id.play_pause).performClick();
         assertTrue(speech.isStopped());
         assertEquals(Arrays.asList(View.VISIBLE, View.GONE), Arrays.asList(play.getVisibility(), pause.getVisibility()));
+
+        serveStatus(500);
+        start(DetailsActivity.class, intent(DetailsActivity.class, "11", "The Clever Crow"));
+        assertTrue(dialogs().contains("Internal Server Error | OK"));
     }
 
     @Test
@@ -89,5 +101,9 @@ public class ScreensTest extends ServerTest {
         serve("{\"get_about_info\": []}");
         start(AboutUsActivity.class, null);
         assertTrue(dialogs().contains("0 found | OK"));
+
+        serveStatus(500);
+        start(AboutUsActivity.class, null);
+        assertEquals("Check your Internet Connection or Mobile Date", ShadowToast.getTextOfLatestToast());
     }
 }
