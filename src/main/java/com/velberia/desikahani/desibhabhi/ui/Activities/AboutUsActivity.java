@@ -61,14 +61,14 @@ public class AboutUsActivity extends AppCompatActivity {
         initView();
         // initView must run before the request, because the response callback writes into the
         // TextViews that initView looks up.
-        addSubjectToDataBase();
+        getAboutInfo();
     }
 
     /**
-     * Despite the name, this only reads. It posts a get_about_info request and fills the screen
-     * from the reply, and the progress dialog stays up until a reply or a failure arrives.
+     * Posts a get_about_info request and fills the screen from the reply. The progress dialog
+     * stays up until a reply or a failure arrives.
      */
-    private void addSubjectToDataBase() {
+    private void getAboutInfo() {
         progressDialog = new ProgressDialog(this);
         progressDialog.setMessage("Loading...");
         progressDialog.show();

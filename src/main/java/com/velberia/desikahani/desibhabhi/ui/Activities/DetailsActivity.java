@@ -88,7 +88,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
                 questionId = getIntent().getStringExtra("questionId");
                 question = getIntent().getStringExtra("question");
 
-                getSecondList(questionId);
+                getAnswer(questionId);
             }
         } else {
             Toast.makeText(this, "No Internet Connection", Toast.LENGTH_LONG).show();
@@ -100,7 +100,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
      * question_id. The dialog is not cancelable, so the screen stays blocked until the callback
      * dismisses it.
      */
-    private void getSecondList(String questionId) {
+    private void getAnswer(String questionId) {
         progressDialog = new ProgressDialog(DetailsActivity.this);
         progressDialog.setCancelable(false);
         progressDialog.setMessage("Loading...");
