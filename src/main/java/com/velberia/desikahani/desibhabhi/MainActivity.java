@@ -264,7 +264,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 // Back and outside touches cannot close it. The button opens the store listing and
                 // leaves the dialog in place.
                 dialog.setCancelable(false);
-                TextView updateNow = (TextView) dialog.findViewById(R.id.btn_upadate_now);
+                TextView updateNow = dialog.findViewById(R.id.btn_upadate_now);
                 updateNow.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
@@ -340,7 +340,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
 
         // The placement ID is read from the preference stored under google_banner_id.
         adView = new AdView(this, prefManager.pref.getString(prefManager.google_banner_id, null), AdSize.BANNER_HEIGHT_50);
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         adContainer.addView(adView);
         // Initiate a request to load an ad.
         adView.loadAd();

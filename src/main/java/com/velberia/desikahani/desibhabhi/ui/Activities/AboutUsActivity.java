@@ -152,17 +152,17 @@ public class AboutUsActivity extends AppCompatActivity {
     }
 
     private void initView() {
-        tvToolbarTitle = (TextView) findViewById(R.id.tvToolbarTitle);
-        version = (TextView) findViewById(R.id.version);
-        email = (TextView) findViewById(R.id.email);
-        phone1 = (TextView) findViewById(R.id.phone1);
-        phone2 = (TextView) findViewById(R.id.phone2);
-        developername = (TextView) findViewById(R.id.developername);
-        developpertag = (TextView) findViewById(R.id.developpertag);
-        address_tv = (TextView) findViewById(R.id.address_tv);
-        about_us = (TextView) findViewById(R.id.about_us);
-        btn_history = (ImageView) findViewById(R.id.btn_history);
-        btn_back = (ImageView) findViewById(R.id.btn_back);
+        tvToolbarTitle = findViewById(R.id.tvToolbarTitle);
+        version = findViewById(R.id.version);
+        email = findViewById(R.id.email);
+        phone1 = findViewById(R.id.phone1);
+        phone2 = findViewById(R.id.phone2);
+        developername = findViewById(R.id.developername);
+        developpertag = findViewById(R.id.developpertag);
+        address_tv = findViewById(R.id.address_tv);
+        about_us = findViewById(R.id.about_us);
+        btn_history = findViewById(R.id.btn_history);
+        btn_back = findViewById(R.id.btn_back);
 
         tvToolbarTitle.setText("About Us");
         btn_history.setVisibility(View.INVISIBLE);
@@ -174,8 +174,8 @@ public class AboutUsActivity extends AppCompatActivity {
             }
         });
 
-        tag_line = (TextView) findViewById(R.id.tag_line);
-        main_app_name = (TextView) findViewById(R.id.main_app_name);
+        tag_line = findViewById(R.id.tag_line);
+        main_app_name = findViewById(R.id.main_app_name);
         // The default is null, so if no app name is stored the views show the text "null".
         main_app_name.setText(""+prefManager.pref.getString(prefManager.app_name, null));
         tag_line.setText(""+prefManager.pref.getString(prefManager.app_name, null));

@@ -219,7 +219,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         //Banner
         adView = new AdView(this, prefManager.pref.getString(prefManager.google_banner_id, null), AdSize.BANNER_HEIGHT_50);
         // Find the Ad Container
-        LinearLayout adContainer = (LinearLayout) findViewById(R.id.banner_container);
+        LinearLayout adContainer = findViewById(R.id.banner_container);
         // Add the ad view to your activity layout
         adContainer.addView(adView);
 
@@ -291,7 +291,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
                         Toast.makeText(getApplicationContext(), "This language is not supported!", Toast.LENGTH_SHORT).show();
                     } else {
                         textToSpeech.setPitch(1);
-                        textToSpeech.setSpeechRate((float) 0.8);
+                        textToSpeech.setSpeechRate(0.8f);
 
                     }
                 }
