@@ -172,7 +172,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                     case R.id.nav_share:
                         Intent share = new Intent();
                         share.setAction(Intent.ACTION_SEND);
-                        String shareBody = getApplicationContext().getPackageName();
                         share.putExtra(Intent.EXTRA_TEXT, prefManager.pref.getString(prefManager.share_app, null));
                         share.setType("text/plain");
                         startActivity(Intent.createChooser(share, "Share using"));
@@ -196,8 +195,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         API api = new API();
         JsonObject obj = (JsonObject) new Gson().toJsonTree(api);
         obj.addProperty("method_name", "get_version_name");
-        RequestBody reqFile;
-        reqFile = RequestBody.create(MediaType.parse("text/plain"), API.toBase64(obj.toString()));
+        RequestBody reqFile = RequestBody.create(MediaType.parse("text/plain"), API.toBase64(obj.toString()));
         Call<JsonElement> exerciseCall = RestClient.get1().getExtraUtilityStuff(reqFile);
 
         exerciseCall.enqueue(new Callback<JsonElement>() {
@@ -391,8 +389,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         API api = new API();
         JsonObject obj = (JsonObject) new Gson().toJsonTree(api);
         obj.addProperty("method_name", "first_question");
-        RequestBody reqFile;
-        reqFile = RequestBody.create(MediaType.parse("text/plain"), API.toBase64(obj.toString()));
+        RequestBody reqFile = RequestBody.create(MediaType.parse("text/plain"), API.toBase64(obj.toString()));
         Call<JsonElement> exerciseCall = RestClient.get1().getExtraUtilityStuff(reqFile);
         exerciseCall.enqueue(new Callback<JsonElement>() {
             @Override
@@ -519,7 +516,6 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 startActivity(Intent.createChooser(share, "Share using"));
                 break;
             case R.id.nav_more_apps:
-                String package_name = getApplicationContext().getPackageName();
                 Intent more_apps = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/developer?id=Sample+Developer&hl=en"));
                 more_apps.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(more_apps);

@@ -80,9 +80,7 @@ public class AboutUsActivity extends AppCompatActivity {
 
         reqObj.addProperty("method_name", "get_about_info");
 
-        String base_str_format = "text/plain";
-
-        RequestBody base_string_req_body = RequestBody.create(MediaType.parse(base_str_format), API.toBase64(reqObj.toString()));
+        RequestBody base_string_req_body = RequestBody.create(MediaType.parse("text/plain"), API.toBase64(reqObj.toString()));
 
         retrofit2.Call<JsonElement> addCatCall = RestClient.get1().getExtraUtilityStuff(base_string_req_body);
         addCatCall.enqueue(new Callback<JsonElement>() {
@@ -146,7 +144,7 @@ public class AboutUsActivity extends AppCompatActivity {
             progressDialog.dismiss();
 
         } else {
-            CustomUtilsServices.alertBox(new JSONObject(jsonResponse).getString("message").toString(), this);
+            CustomUtilsServices.alertBox(new JSONObject(jsonResponse).getString("message"), this);
             progressDialog.dismiss();
         }
     }

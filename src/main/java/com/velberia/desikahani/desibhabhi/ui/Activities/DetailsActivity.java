@@ -112,9 +112,7 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
         reqObj.addProperty("method_name", "details_answer");
         reqObj.addProperty("question_id", questionId);
 
-        String base_str_format = "text/plain";
-
-        RequestBody base_string_req_body = RequestBody.create(MediaType.parse(base_str_format), API.toBase64(reqObj.toString()));
+        RequestBody base_string_req_body = RequestBody.create(MediaType.parse("text/plain"), API.toBase64(reqObj.toString()));
 
         retrofit2.Call<JsonElement> addCatCall = RestClient.get1().getExtraUtilityStuff(base_string_req_body);
         addCatCall.enqueue(new Callback<JsonElement>() {
