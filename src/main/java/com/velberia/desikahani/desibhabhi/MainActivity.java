@@ -196,9 +196,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         JsonObject obj = (JsonObject) new Gson().toJsonTree(api);
         obj.addProperty("method_name", "get_version_name");
         RequestBody reqFile = RequestBody.create(MediaType.parse("text/plain"), API.toBase64(obj.toString()));
-        Call<JsonElement> exerciseCall = RestClient.get1().getExtraUtilityStuff(reqFile);
+        Call<JsonElement> apiCall = RestClient.get1().getExtraUtilityStuff(reqFile);
 
-        exerciseCall.enqueue(new Callback<JsonElement>() {
+        apiCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 // An HTTP error status leaves the body null, so it is handled as a failed request.
@@ -390,8 +390,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         JsonObject obj = (JsonObject) new Gson().toJsonTree(api);
         obj.addProperty("method_name", "first_question");
         RequestBody reqFile = RequestBody.create(MediaType.parse("text/plain"), API.toBase64(obj.toString()));
-        Call<JsonElement> exerciseCall = RestClient.get1().getExtraUtilityStuff(reqFile);
-        exerciseCall.enqueue(new Callback<JsonElement>() {
+        Call<JsonElement> apiCall = RestClient.get1().getExtraUtilityStuff(reqFile);
+        apiCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(Call<JsonElement> call, Response<JsonElement> response) {
                 // An HTTP error status leaves the body null, so it is handled as a failed request.

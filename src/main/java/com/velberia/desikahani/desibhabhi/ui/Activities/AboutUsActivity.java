@@ -82,8 +82,8 @@ public class AboutUsActivity extends AppCompatActivity {
 
         RequestBody base_string_req_body = RequestBody.create(MediaType.parse("text/plain"), API.toBase64(reqObj.toString()));
 
-        retrofit2.Call<JsonElement> addCatCall = RestClient.get1().getExtraUtilityStuff(base_string_req_body);
-        addCatCall.enqueue(new Callback<JsonElement>() {
+        retrofit2.Call<JsonElement> apiCall = RestClient.get1().getExtraUtilityStuff(base_string_req_body);
+        apiCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(retrofit2.Call<JsonElement> call, Response<JsonElement> response) {
                 // An HTTP error status leaves the body null, so it is handled as a failed request.

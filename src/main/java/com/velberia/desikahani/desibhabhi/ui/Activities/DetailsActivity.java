@@ -114,8 +114,8 @@ public class DetailsActivity extends AppCompatActivity implements View.OnClickLi
 
         RequestBody base_string_req_body = RequestBody.create(MediaType.parse("text/plain"), API.toBase64(reqObj.toString()));
 
-        retrofit2.Call<JsonElement> addCatCall = RestClient.get1().getExtraUtilityStuff(base_string_req_body);
-        addCatCall.enqueue(new Callback<JsonElement>() {
+        retrofit2.Call<JsonElement> apiCall = RestClient.get1().getExtraUtilityStuff(base_string_req_body);
+        apiCall.enqueue(new Callback<JsonElement>() {
             @Override
             public void onResponse(retrofit2.Call<JsonElement> call, Response<JsonElement> response) {
                 // An HTTP error status leaves the body null, so it is handled as a failed request.
